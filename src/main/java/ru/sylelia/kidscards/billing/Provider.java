@@ -1,0 +1,6 @@
+package ru.sylelia.kidscards.billing;
+
+public enum Provider
+{
+    ;
+}
