@@ -34,6 +34,7 @@ import ru.sylelia.kidscards.core.Preferences;
 import ru.sylelia.kidscards.core.WindowsParam;
 import ru.sylelia.kidscards.data.Category;
 import ru.sylelia.kidscards.dialogs.OpenAppsDialog;
+import ru.sylelia.kidscards.dialogs.SendEmailDialog;
 import ru.sylelia.kidscards.fragment.CategoryFragment;
 import ru.sylelia.kidscards.receiver.NextPagerReceiver;
 import ru.sylelia.kidscards.receiver.ScheduleNoteReceiver;
@@ -182,6 +183,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             main_tour.setVisibility(View.VISIBLE);
         else{
             Preferences.getOpenCount();
+            if(Preferences.cunISentActiveUser() && getSupportFragmentManager().findFragmentByTag(DIALOG_EMAIL)==null)
+                SendEmailDialog.newInstance().showNow(getSupportFragmentManager(), DIALOG_EMAIL);
         }
 
     }

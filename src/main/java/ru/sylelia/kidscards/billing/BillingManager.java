@@ -169,7 +169,11 @@ public class BillingManager implements PurchasesUpdatedListener
                     public void onAcknowledgePurchaseResponse(BillingResult billingResult)
                     {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
+                        {
                             mPurchases.addAll(purchase.getSkus());
+                            // the answer comes after the list below was reported, so report again
+                            mBillingListener.paymentsList(mPurchases);
+                        }
                     }
                 });
             }

@@ -108,7 +108,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
         //get data from arguments
         Bundle arguments = getArguments();
 
-        ArrayList<Category> rows = (ArrayList<Category>) arguments.getParcelableArrayList("rows");
+        ArrayList<Category> rows = arguments.getParcelableArrayList("rows");
 
             //create adapter
         adapter = new CategoryAdapter(getActivity(), rows, scrolling);
