@@ -44,7 +44,9 @@ public class NextPagerReceiver extends BroadcastReceiver {
             // cards is found.
             if (select_next && row.cards.size() > 0) {
                 Intent dopIntent = new Intent(context, CardActivity.class);
-                dopIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                // The receiver's context need not be an activity, so the card screen gets a task
+                // flag.
+                dopIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 dopIntent.putExtra("row", row);
                 dopIntent.putExtra("slider", intent.getBooleanExtra("slider", false));
                 context.startActivity(dopIntent);
