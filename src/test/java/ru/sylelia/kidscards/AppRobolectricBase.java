@@ -45,10 +45,11 @@ public abstract class AppRobolectricBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
-    /** The launcher activity, once billing's purchase list has arrived. */
+    /** The launcher activity, once billing's purchase list has arrived; its permission request is dropped. */
     static MainActivity startMain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return activity;
     }
 

@@ -73,7 +73,6 @@ public class MainActivityTest extends AppRobolectricBase {
     @Test
     public void tapOpensFreeCategoryOffersLockedOneAndIgnoresSoonOne() {
         MainActivity activity = startMain();
-        nextStartedActivity();
         tap(grid(activity, 0), 0);
         android.content.Intent opened = nextStartedActivity();
         assertEquals(CardActivity.class.getName(), opened.getComponent().getClassName());
