@@ -143,6 +143,21 @@ public class CardActivityTest extends AppRobolectricBase {
         assertEquals(source("voices/bee.aac"), shadowOf(player(picture)).getDataSource());
     }
 
+    @Test
+    public void readYourselfKeepsTheNameQuietAndAutoVoiceFollowsIt() throws Exception {
+        Preferences.setSettingsReadYourself(true);
+        assertFalse(namePlayer(openCategory(0), 0).isPlaying());
+
+        Preferences.setSettingsReadYourself(false);
+        Preferences.setAutoVoice(true);
+        CardActivity insects = openCategory(2);
+        assertTrue(namePlayer(insects, 0).isPlaying());
+        MediaPlayer voice = player(page(insects, 0).findViewById(R.id.card));
+        assertFalse(voice.isPlaying());
+        idleFor(600);
+        assertTrue(voice.isPlaying());
+    }
+
     private static DataSource source(String asset) throws Exception {
         AssetFileDescriptor fd = RuntimeEnvironment.getApplication().getAssets().openFd(asset);
         return DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
