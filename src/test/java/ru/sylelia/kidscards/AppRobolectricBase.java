@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import ru.sylelia.kidscards.activity.CardActivity;
 import ru.sylelia.kidscards.activity.MainActivity;
 import ru.sylelia.kidscards.adapter.PagerAdapter;
 import ru.sylelia.kidscards.data.Category;
@@ -51,6 +52,17 @@ public abstract class AppRobolectricBase {
         idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return activity;
+    }
+
+    static CardActivity open(Intent intent) {
+        CardActivity activity = Robolectric.buildActivity(CardActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The card screen's "N/M" counter. */
+    static String counter(CardActivity activity) {
+        return text(activity.getWindow().getDecorView(), R.id.card);
     }
 
     static void idle() {

@@ -22,7 +22,6 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.util.DataSource;
@@ -38,9 +37,7 @@ public class CardActivityTest extends AppRobolectricBase {
     static CardActivity openCategory(int index) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardActivity.class)
                 .putExtra("row", Category.getArrayList().get(index));
-        CardActivity activity = Robolectric.buildActivity(CardActivity.class, intent).setup().get();
-        idle();
-        return activity;
+        return open(intent);
     }
 
     static View page(CardActivity activity, int position) {
@@ -63,7 +60,7 @@ public class CardActivityTest extends AppRobolectricBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cardShowsCounterTitlePictureAndSounds() throws Exception {
         CardActivity activity = openCategory(0);
-        assertEquals("1/3", ((TextView) activity.findViewById(R.id.card)).getText().toString());
+        assertEquals("1/3", counter(activity));
         View fox = page(activity, 0);
         assertEquals("FOX", text(fox, R.id.title));
         assertTrue(namePlayer(activity, 0).isPlaying());
@@ -86,10 +83,10 @@ public class CardActivityTest extends AppRobolectricBase {
 
         activity.findViewById(R.id.next).performClick();
         idle();
-        assertEquals("2/3", ((TextView) activity.findViewById(R.id.card)).getText().toString());
+        assertEquals("2/3", counter(activity));
         activity.findViewById(R.id.prev).performClick();
         idle();
-        assertEquals("1/3", ((TextView) activity.findViewById(R.id.card)).getText().toString());
+        assertEquals("1/3", counter(activity));
     }
 
     @Test

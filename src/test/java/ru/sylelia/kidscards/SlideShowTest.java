@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,16 +17,6 @@ import ru.sylelia.kidscards.data.Category;
 import ru.sylelia.kidscards.receiver.NextPagerReceiver;
 
 public class SlideShowTest extends AppRobolectricBase {
-
-    static String counter(CardActivity activity) {
-        return ((TextView) activity.findViewById(R.id.card)).getText().toString();
-    }
-
-    static CardActivity open(Intent intent) {
-        CardActivity activity = Robolectric.buildActivity(CardActivity.class, intent).setup().get();
-        idle();
-        return activity;
-    }
 
     @Test
     public void slideshowTurnsCardsThenGoesOnIntoTheNextOpenCategory() {
