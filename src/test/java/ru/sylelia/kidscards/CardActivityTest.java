@@ -114,6 +114,7 @@ public class CardActivityTest extends AppRobolectricBase {
         Preferences.saveActivityPreferences("settings_highlight_vowels", true);
         Preferences.setFontSize("3");
         TextView title = page(openCategory(2), 1).findViewById(R.id.title);
+        assertEquals(View.VISIBLE, title.getVisibility());
         assertEquals("BUT-TER-FLY", title.getText().toString());
         assertEquals(48f, title.getTextSize(), 0.01f);
         assertEquals(0xFF1565C0, title.getCurrentTextColor());

@@ -58,7 +58,8 @@ public class SettingsTest extends AppRobolectricBase {
         assertEquals("Настройки", settings.getString(R.string.settings));
         main.pause().resume();
         idle();
-        assertEquals("Лесные звери", text(cell(grid(main.get(), 0), 0), R.id.title));
+        // The main screen is made again, with the pages that its fragment manager kept.
+        assertEquals("Лесные звери", text(cell(main.get().findViewById(R.id.grid), 0), R.id.title));
 
         settings.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(settings.isFinishing());
@@ -99,10 +100,13 @@ public class SettingsTest extends AppRobolectricBase {
     }
 
     @Test
-    public void withoutAMailAppTheToastSaysSo() {
+    public void withoutAMailOrStoreAppTheToastSaysSo() {
         AlertDialog dialog = starDialog();
+        AlertDialog storeDialog = starDialog();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertNull(rate(dialog, 1));
         assertEquals("Not found e-mail application", ShadowToast.getTextOfLatestToast());
+        assertNull(rate(storeDialog, 5));
+        assertEquals("Not found store application", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,11 +3,15 @@ package ru.sylelia.kidscards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import ru.sylelia.kidscards.activity.CardActivity;
@@ -78,5 +82,21 @@ public class SlideShowTest extends AppRobolectricBase {
         Intent wrapped = nextStartedActivity();
         assertEquals("forest_animals", ((Category) wrapped.getParcelableExtra("row")).key);
         assertTrue(wrapped.getBooleanExtra("slider", false));
+
+        // With the first category locked, the round from the start opens the first open one; a
+        // round that finds no open category with cards is not sent again.
+        Category.getArrayList().get(0).locked = true;
+        NextPagerReceiver receiver = new NextPagerReceiver(Category.getArrayList());
+        receiver.onReceive(main, new Intent(NextPagerReceiver.ACTION_NEXT_CATEGORY).putExtra("category", "insects"));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent round = sent.get(sent.size() - 1);
+        receiver.onReceive(main, round);
+        assertEquals("vegetables", ((Category) nextStartedActivity().getParcelableExtra("row")).key);
+        for (Category category : Category.getArrayList()) {
+            category.locked = true;
+        }
+        int count = sent.size();
+        receiver.onReceive(main, round);
+        assertEquals(count, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
     }
 }

@@ -163,7 +163,7 @@ public class CardActivity extends FragmentActivity implements View.OnTouchListen
                     if (position > 0) {
                         ((CardFragment) adapter.getItem(position - 1)).setVisibleFrag(false);
                     }
-                    if (position < count - 2) {
+                    if (position < count - 1) {
                         ((CardFragment) adapter.getItem(position + 1)).setVisibleFrag(false);
                     }
                     CardActivity.this.card_number.setText((position + 1) + "/" + category.cards.size());
@@ -244,11 +244,12 @@ public class CardActivity extends FragmentActivity implements View.OnTouchListen
 
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View v, MotionEvent event) {
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Returning true consumes the down event, so
-        // this view keeps receiving the matching up event.
+        // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL, which ends a hold like a
+        // release. Returning true consumes the down event, so this view keeps receiving the
+        // matching up event.
         int action = event.getAction();
         if (action != 0) {
-            if (action == 1) {
+            if (action == 1 || action == 3) {
                 onTouchUp(v);
             }
         } else {

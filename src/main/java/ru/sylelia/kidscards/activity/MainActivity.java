@@ -119,6 +119,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     };
     private int mState;
     private View main_tour;
+    // The language this screen's labels were made in.
+    private String lang;
 
     private void setState(int state) {
         if (mState != state) {
@@ -129,6 +131,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        lang = Preferences.getSettingsLang();
         setContentView(R.layout.main);
 
         // The number of cards per page is rows times columns. For example, 2 rows and 3 columns
@@ -211,12 +214,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onResume();
 
         Configuration config = getResources().getConfiguration();
-        // Reapplies the stored language on every resume, so returning from settings shows the
-        // chosen locale.
+        // Reapplies the stored language on every resume and recreates the screen when it differs
+        // from its labels' language, so returning from settings shows the chosen locale.
         if (!config.locale.getLanguage().equals(Preferences.getSettingsLang())) {
             config = new Configuration();
             config.locale = new Locale(Preferences.getSettingsLang());
             getResources().updateConfiguration(config, null);
+            recreate();
+        } else if (!lang.equals(Preferences.getSettingsLang())) {
+            recreate();
         }
     }
 
@@ -396,6 +402,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 onTouchDown(view);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 onTouchUp(view);
                 break;
         }

@@ -75,9 +75,9 @@ public class Category implements Parcelable {
         // JSONException if absent.
         translate = json.has("translate") ? json.getBoolean("translate") : true;
 
-        // has_label takes the "hasNoLabel" value as it is and passes it to the cards as their
-        // labeled flag.
-        has_label = json.getBoolean("hasNoLabel");
+        // has_label is the opposite of "hasNoLabel" and is passed to the cards as their labeled
+        // flag.
+        has_label = !json.getBoolean("hasNoLabel");
         productID = json.getString("productID");
 
         cards = Card.getArrayList(json.getJSONArray("cards"), voiced,

@@ -43,9 +43,9 @@ public class CardFragment extends Fragment implements View.OnClickListener,
 	private boolean soundNamePlay = false; // name play or not now
 
     /**
-     * onResume replaces this instance. It lets setUserVisibleHint and onClick reach a player
-     * before the first resume, where start() throws IllegalStateException and those methods catch
-     * it.
+     * onResume releases and replaces this instance. It lets setUserVisibleHint and onClick reach a
+     * player before the first resume, where start() throws IllegalStateException and those methods
+     * catch it.
      */
     private MediaPlayer player = new MediaPlayer();
 	
@@ -212,10 +212,13 @@ public class CardFragment extends Fragment implements View.OnClickListener,
 		// NullPointerException, which the catch below logs. The new player then stays unprepared.
 		try {
             AssetFileDescriptor soundNameFD = returnSoundFiles(soundNameFileDescriptor);
+            player.release();
             player = new MediaPlayer();
 
                 player.setDataSource(soundNameFD.getFileDescriptor(), soundNameFD.getStartOffset(),
                         soundNameFD.getLength());
+            // The player keeps its own copy of the descriptor.
+            soundNameFD.close();
 
             // Preparation is asynchronous, so playback starts in onPrepared, and only if the
             // listener below is attached.
@@ -233,6 +236,7 @@ public class CardFragment extends Fragment implements View.OnClickListener,
 
 
 			cardAnimateView.setVoice(voiceFD);
+			voiceFD.close();
 
 
             // After the name finishes, the voice follows automatically only when auto voice is on

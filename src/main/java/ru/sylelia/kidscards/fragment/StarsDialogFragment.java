@@ -43,7 +43,13 @@ public class StarsDialogFragment extends DialogFragment {
                         goToMarket.setData(Uri.parse("market://details?id=ru.sylelia.kidscards"));
 
                         Toast.makeText(getActivity(), getResources().getString(R.string.response_toast_message), Toast.LENGTH_LONG).show();
-                        startActivity(goToMarket);
+                        try {
+                            startActivity(goToMarket);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getActivity(),
+                                    "Not found store application",
+                                    Toast.LENGTH_SHORT).show();
+                        }
 
                     } else {
                         try {

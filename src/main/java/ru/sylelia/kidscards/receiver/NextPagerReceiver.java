@@ -27,7 +27,8 @@ public class NextPagerReceiver extends BroadcastReceiver {
         String key = intent.getStringExtra("category");
 
         // ищем следующую категорию
-        boolean select_next = false;
+        // With "start" set, every category from the first one on is considered.
+        boolean select_next = intent.getBooleanExtra("start", false);
         for (Category row: categories) {
             // Soon and locked categories are never opened and never match the key.
             if (row.soon || row.locked) continue;
@@ -55,9 +56,10 @@ public class NextPagerReceiver extends BroadcastReceiver {
         }
 
         // если не нашли значит просто берем самый первый пункт меню.
-        if (categories.size() > 0) {
+        if (categories.size() > 0 && !intent.getBooleanExtra("start", false)) {
             // Nothing was found after the key, so start over from the first category with "start"
-            // set, so that it is considered itself.
+            // set, so that it is considered itself. A "start" broadcast that finds nothing is not
+            // sent again.
             context.sendBroadcast(
                     new Intent(NextPagerReceiver.ACTION_NEXT_CATEGORY)
                             .putExtra("category", categories.get(0).key)

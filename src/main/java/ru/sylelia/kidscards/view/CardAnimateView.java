@@ -13,7 +13,8 @@ import android.view.View;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import ru.sylelia.kidscards.cache.Cache;
 import ru.sylelia.kidscards.data.Card;
@@ -27,7 +28,8 @@ public class CardAnimateView extends View {
     private final int LEVELS = 2;
     private final int LEVEL_BG = 1;
     private final int LEVEL_MOVING = 2;
-    private ArrayList<LayerBitmap> bitmaps = new ArrayList<LayerBitmap>();
+    // The loading task adds layers on its own thread while onDetachedFromWindow may iterate them.
+    private List<LayerBitmap> bitmaps = new CopyOnWriteArrayList<LayerBitmap>();
     private boolean loading;
     private float scale = 1.0f;
     private Card card;
@@ -144,9 +146,13 @@ public class CardAnimateView extends View {
     }
 
     private void drawAnimationFrame(Canvas canvas, LayerBitmap item) {
-        canvas.drawBitmap(item.getBitmap(),
-                (item.x * scale) + start_x,
-                (item.y * scale) + start_y, null);
+        // A layer whose decode failed has no bitmap and is skipped.
+        Bitmap bitmap = item.getBitmap();
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap,
+                    (item.x * scale) + start_x,
+                    (item.y * scale) + start_y, null);
+        }
     }
 
     @Override
@@ -179,11 +185,12 @@ public class CardAnimateView extends View {
 
     public void setVoice(AssetFileDescriptor afd) {
         try {
-            // Replaces the player with one reading the descriptor's byte range; preparation runs
-            // asynchronously.
+            // Releases the player and replaces it with one reading the descriptor's byte range,
+            // prepared before this returns so that a tap can start it at once.
+            player.release();
             player = new MediaPlayer();
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            player.prepareAsync();
+            player.prepare();
         } catch (IOException e) {
             Log.e("cardAnimatedView", e.getMessage(), e);
             e.printStackTrace();
