@@ -107,6 +107,6 @@ public class SettingsTest extends AppRobolectricBase {
         assertNull(rate(dialog, 1));
         assertEquals("Not found e-mail application", ShadowToast.getTextOfLatestToast());
         assertNull(rate(storeDialog, 5));
-        assertEquals("Not found store application", ShadowToast.getTextOfLatestToast());
+        assertEquals("No store app found", ShadowToast.getTextOfLatestToast());
     }
 }

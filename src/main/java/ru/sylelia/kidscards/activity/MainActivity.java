@@ -131,7 +131,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lang = Preferences.getSettingsLang();
+        lang = getResources().getConfiguration().locale.getLanguage();
         setContentView(R.layout.main);
 
         // The number of cards per page is rows times columns. For example, 2 rows and 3 columns
@@ -214,14 +214,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onResume();
 
         Configuration config = getResources().getConfiguration();
-        // Reapplies the stored language on every resume and recreates the screen when it differs
-        // from its labels' language, so returning from settings shows the chosen locale.
+        // Reapplies the stored language on every resume and recreates the screen when its labels
+        // were made in another one, so returning from settings shows the chosen locale.
         if (!config.locale.getLanguage().equals(Preferences.getSettingsLang())) {
             config = new Configuration();
             config.locale = new Locale(Preferences.getSettingsLang());
             getResources().updateConfiguration(config, null);
-            recreate();
-        } else if (!lang.equals(Preferences.getSettingsLang())) {
+        }
+        if (!lang.equals(Preferences.getSettingsLang())) {
             recreate();
         }
     }

@@ -46,8 +46,7 @@ public class StarsDialogFragment extends DialogFragment {
                         try {
                             startActivity(goToMarket);
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(getActivity(),
-                                    "Not found store application",
+                            Toast.makeText(getActivity(), R.string.store_not_found,
                                     Toast.LENGTH_SHORT).show();
                         }
 
