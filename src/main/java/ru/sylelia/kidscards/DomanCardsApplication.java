@@ -21,7 +21,7 @@ public class DomanCardsApplication extends MultiDexApplication {
     private static Toast mToast;
     private Locale locale;
 
-    @Override // androidx.multidex.MultiDexApplication, android.app.Application
+    @Override
     public void onCreate() {
         super.onCreate();
         // The static context backs getContext() and showSingleToast(), so it is set before
@@ -36,11 +36,11 @@ public class DomanCardsApplication extends MultiDexApplication {
         updateConfig(new Configuration());
         // The image cache gets one sixth of the per-app heap limit, e.g. a memory class of 96 MB
         // gives 96 * 1048576 / 6 = 16777216 bytes.
-        Cache.initialize(this, (((ActivityManager) getSystemService("activity")).getMemoryClass() * 1048576) / 6, WindowsParam.getWidth(), WindowsParam.getHeight());
+        Cache.initialize(this, (((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1048576) / 6, WindowsParam.getWidth(), WindowsParam.getHeight());
         Category.init(this);
     }
 
-    @Override // android.app.Application
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The locale is applied to a copy, so the incoming configuration is not modified.
@@ -55,18 +55,16 @@ public class DomanCardsApplication extends MultiDexApplication {
      * Cancelling the previous toast keeps at most one visible, so repeated calls don't queue up.
      */
     public static void showSingleToast(String text) {
-        Toast toast = mToast;
-        if (toast != null) {
-            toast.cancel();
+        if (mToast != null) {
+            mToast.cancel();
         }
-        Toast makeText = Toast.makeText(getContext(), text, 0);
-        mToast = makeText;
-        makeText.show();
+        mToast = Toast.makeText(getContext(), text, Toast.LENGTH_SHORT);
+        mToast.show();
     }
 
     public void updateConfig(Configuration config) {
         Locale.setDefault(this.locale);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(this.locale);
         } else {
             config.locale = this.locale;

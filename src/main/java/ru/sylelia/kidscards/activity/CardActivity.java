@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -19,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -31,6 +31,7 @@ import ru.sylelia.kidscards.core.ZoomOutPageTransformer;
 import ru.sylelia.kidscards.data.Card;
 import ru.sylelia.kidscards.data.Category;
 import ru.sylelia.kidscards.fragment.CardFragment;
+import ru.sylelia.kidscards.receiver.NextPagerReceiver;
 import ru.sylelia.kidscards.view.SlowViewPager;
 
 public class CardActivity extends FragmentActivity implements View.OnTouchListener, View.OnClickListener {
@@ -46,81 +47,79 @@ public class CardActivity extends FragmentActivity implements View.OnTouchListen
      * bar.
      */
     private Runnable progressExitRunnable = new Runnable() {
-        @Override // java.lang.Runnable
+        @Override
         public void run() {
-            if (CardActivity.this.progress.getProgress() < 100) {
-                CardActivity.this.progress.incrementProgressBy(1);
-                CardActivity.this.progress.invalidate();
-                CardActivity.this.progressHandler.postDelayed(CardActivity.this.progressExitRunnable, 10L);
+            if (progress.getProgress() < 100) {
+                progress.incrementProgressBy(1);
+                progress.invalidate();
+                progressHandler.postDelayed(progressExitRunnable, 10L);
                 return;
             }
-            CardActivity.this.finish();
+            finish();
         }
     };
     private Runnable progressSlideRunnable = new Runnable() {
-        @Override // java.lang.Runnable
+        @Override
         public void run() {
-            if (CardActivity.this.progress.getProgress() < 100) {
-                CardActivity.this.progress.incrementProgressBy(1);
-                CardActivity.this.progress.invalidate();
-                CardActivity.this.progressHandler.postDelayed(CardActivity.this.progressSlideRunnable, 10L);
+            if (progress.getProgress() < 100) {
+                progress.incrementProgressBy(1);
+                progress.invalidate();
+                progressHandler.postDelayed(progressSlideRunnable, 10L);
                 return;
             }
             // The hold toggles the slideshow, and the bar returns to zero so another full hold is
             // needed to toggle again.
-            if (CardActivity.this.slider.isRun()) {
-                CardActivity.this.slider.stop();
-                CardActivity cardActivity = CardActivity.this;
-                cardActivity.getString(R.string.auto_play_off);
+            if (slider.isRun()) {
+                slider.stop();
+                getString(R.string.auto_play_off);
             } else {
-                CardActivity.this.slider.start();
-                CardActivity cardActivity2 = CardActivity.this;
-                cardActivity2.getString(R.string.auto_play_off);
+                slider.start();
+                getString(R.string.auto_play_off);
             }
-            CardActivity.this.progress.setProgress(0);
+            progress.setProgress(0);
         }
     };
     private Runnable progressNextIpsRunnable = new Runnable() {
-        @Override // java.lang.Runnable
+        @Override
         public void run() {
-            if (CardActivity.this.progress.getProgress() < 100) {
-                CardActivity.this.progress.incrementProgressBy(1);
-                CardActivity.this.progress.invalidate();
-                CardActivity.this.progressHandler.postDelayed(CardActivity.this.progressNextIpsRunnable, 10L);
+            if (progress.getProgress() < 100) {
+                progress.incrementProgressBy(1);
+                progress.invalidate();
+                progressHandler.postDelayed(progressNextIpsRunnable, 10L);
                 return;
             }
-            CardActivity.this.slider.nextIps();
-            CardActivity.this.progress.setProgress(0);
+            slider.nextIps();
+            progress.setProgress(0);
         }
     };
 
-    @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.card_slider);
         // Keep the screen on while cards are shown
-        getWindow().addFlags(128);
-        SlowViewPager pager = (SlowViewPager) findViewById(R.id.pager);
-        CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.pagerIndicator);
-        this.progress = (ProgressBar) findViewById(R.id.progress);
-        ImageView home = (ImageView) findViewById(R.id.home);
-        ImageView action = (ImageView) findViewById(R.id.slide_show);
-        ImageView next_ips = (ImageView) findViewById(R.id.next_ips);
-        this.card_number = (TextView) findViewById(R.id.card);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        SlowViewPager pager = findViewById(R.id.pager);
+        CirclePageIndicator indicator = findViewById(R.id.pagerIndicator);
+        this.progress = findViewById(R.id.progress);
+        ImageView home = findViewById(R.id.home);
+        ImageView action = findViewById(R.id.slide_show);
+        ImageView next_ips = findViewById(R.id.next_ips);
+        this.card_number = findViewById(R.id.card);
         findViewById(R.id.prev).setOnClickListener(this);
         findViewById(R.id.next).setOnClickListener(this);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Hide system bars in immersive mode
-            findViewById(R.id.card_layout).setSystemUiVisibility(4871);
+            findViewById(R.id.card_layout).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
         home.setOnTouchListener(this);
         action.setOnTouchListener(this);
         next_ips.setOnTouchListener(this);
         List<Fragment> fragments = new ArrayList<>();
-        final Category category = (Category) getIntent().getParcelableExtra("row");
-        Iterator<Card> it = category.cards.iterator();
-        while (it.hasNext()) {
-            Card card = it.next();
+        final Category category = getIntent().getParcelableExtra("row");
+        for (Card card : category.cards) {
             CardFragment fragment = new CardFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("name", card);
@@ -133,10 +132,10 @@ public class CardActivity extends FragmentActivity implements View.OnTouchListen
         // This runs when the slideshow passes the end. It announces the next category together
         // with the current slideshow state, so the next screen can resume the same mode.
         this.slider = new CardSlideShow(pager, category.cards.size(), new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
-                CardActivity.this.sendBroadcast(new Intent("ru.sylelia.domancards.next.category").putExtra("category", category.key).putExtra("slider", CardActivity.this.slider.isRun()));
-                CardActivity.this.finish();
+                sendBroadcast(new Intent(NextPagerReceiver.ACTION_NEXT_CATEGORY).putExtra("category", category.key).putExtra("slider", slider.isRun()));
+                finish();
             }
         }, action);
         final PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager(), fragments);
@@ -148,12 +147,12 @@ public class CardActivity extends FragmentActivity implements View.OnTouchListen
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             int scroll;
 
-            @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
+            @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 this.scroll = position;
             }
 
-            @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
+            @Override
             public void onPageSelected(int position) {
                 int count = category.cards.size();
                 // Only positions below count are cards; the position equal to count is the
@@ -166,7 +165,7 @@ public class CardActivity extends FragmentActivity implements View.OnTouchListen
                     if (position < count - 1) {
                         ((CardFragment) adapter.getItem(position + 1)).setVisibleFrag(false);
                     }
-                    CardActivity.this.card_number.setText((position + 1) + "/" + category.cards.size());
+                    card_number.setText((position + 1) + "/" + category.cards.size());
                     // Afterwards scroll should point at the page being left. A forward swipe
                     // already reports the old page, but a backward swipe reports the new one, so
                     // it is moved up by one.
@@ -177,7 +176,7 @@ public class CardActivity extends FragmentActivity implements View.OnTouchListen
                     // not a CardFragment.
                     if (adapter.getItem(this.scroll) != null) {
                         try {
-                            ((CardFragment) adapter.getItem(this.scroll)).stopAnimatedSound(CardActivity.this.slider.isRun());
+                            ((CardFragment) adapter.getItem(this.scroll)).stopAnimatedSound(slider.isRun());
                             return;
                         } catch (ClassCastException e) {
                             Log.i("onPageSelected", "Error in castCardFragment", e);
@@ -186,10 +185,10 @@ public class CardActivity extends FragmentActivity implements View.OnTouchListen
                     }
                     return;
                 }
-                CardActivity.this.slider.next();
+                slider.next();
             }
 
-            @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
+            @Override
             public void onPageScrollStateChanged(int state) {
             }
         });
@@ -204,29 +203,29 @@ public class CardActivity extends FragmentActivity implements View.OnTouchListen
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         Configuration cfg = getResources().getConfiguration();
         // Only the language is compared, and resources are reset when it differs from the chosen
         // setting.
         if (!cfg.locale.getLanguage().equals(Preferences.getSettingsLang())) {
-            Configuration cfg2 = new Configuration();
-            cfg2.locale = new Locale(Preferences.getSettingsLang());
-            Log.i("cardActivity", "onResumeCard, locale = cfg.locale " + cfg2.locale);
-            getResources().updateConfiguration(cfg2, null);
+            Configuration newConfig = new Configuration();
+            newConfig.locale = new Locale(Preferences.getSettingsLang());
+            Log.i("cardActivity", "onResumeCard, locale = cfg.locale " + newConfig.locale);
+            getResources().updateConfiguration(newConfig, null);
         }
     }
 
-    @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // The slideshow is stopped so it doesn't keep paging a destroyed screen.
         this.slider.stop();
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // This is written before the superclass call, and onCreate reads it back to restart the
         // slideshow.
@@ -238,18 +237,17 @@ public class CardActivity extends FragmentActivity implements View.OnTouchListen
      * Back is ignored, so leaving this screen takes a full hold on the home button or reaching the
      * end of the slideshow.
      */
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
     }
 
-    @Override // android.view.View.OnTouchListener
+    @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL, which ends a hold like a
-        // release. Returning true consumes the down event, so this view keeps receiving the
-        // matching up event.
+        // ACTION_CANCEL ends a hold like a release. Returning true consumes the down event, so
+        // this view keeps receiving the matching up event.
         int action = event.getAction();
-        if (action != 0) {
-            if (action == 1 || action == 3) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 onTouchUp(v);
             }
         } else {
@@ -294,7 +292,7 @@ public class CardActivity extends FragmentActivity implements View.OnTouchListen
         this.progress.setProgress(0);
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id != R.id.next) {
