@@ -137,14 +137,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // The number of cards per page is rows times columns. For example, 2 rows and 3 columns
         // give 6.
         count= getResources().getInteger(R.integer.MainGridRows)*getColumnCount();
-        pager=(OwnViewPager)findViewById(R.id.pager);
-        indicator=(CirclePageIndicator)findViewById(R.id.pagerIndicator);
+        pager=findViewById(R.id.pager);
+        indicator=findViewById(R.id.pagerIndicator);
 
         findViewById(R.id.settings).setOnTouchListener(this);
         main_layout = findViewById(R.id.main_layout);
 
         main_loader_screen = findViewById(R.id.main_loader);
-        progress = (ProgressBar) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
 
         findViewById(R.id.next).setOnTouchListener(this);
 
@@ -203,10 +203,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         Intent intent = new Intent(context, ScheduleNoteReceiver.class);
         intent.putExtra("string", getResources().getString(R.string.push_notification));
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-        // 86400000 ms is one day, so this is 14 days, or 1,209,600,000 ms. That still fits in an
-        // int, but a period above about 24 days would overflow before widening to long. RTC does
-        // not wake the device.
-        alarmManager.set(AlarmManager.RTC,System.currentTimeMillis()+(86400000*14),alarmIntent);
+        // RTC does not wake the device.
+        alarmManager.set(AlarmManager.RTC,System.currentTimeMillis()+(AlarmManager.INTERVAL_DAY*14),alarmIntent);
     }
 
     @Override
