@@ -34,7 +34,7 @@ public class SendEmailDialog extends DialogFragment {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         View view = inflater.inflate(R.layout.dialog_email, null);
-        edit_email = (EditText) view.findViewById(R.id.edit_email);
+        edit_email = view.findViewById(R.id.edit_email);
 
         // Both buttons get a null listener here. The positive button is wired in onShow so that an
         // invalid address keeps the dialog open instead of closing it automatically.

@@ -45,7 +45,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 
         View view = inflater.inflate(R.layout.main_grid, null);
         
-        grid = (GridView) view.findViewById(R.id.grid);
+        grid = view.findViewById(R.id.grid);
 
         
         grid.setOnItemClickListener(this);

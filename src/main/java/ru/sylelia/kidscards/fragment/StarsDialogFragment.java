@@ -30,7 +30,7 @@ public class StarsDialogFragment extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_star, null);
         builder.setView(view);
-        final RatingBar rating = (RatingBar) view.findViewById(R.id.ratingbar);
+        final RatingBar rating = view.findViewById(R.id.ratingbar);
         builder.setTitle(getText(R.string.response_menu_title))
             .setView(view)
             .setPositiveButton(getText(R.string.response_settings_rate_it), new DialogInterface.OnClickListener() {
