@@ -115,9 +115,7 @@ public class Preferences implements SharedPreferences.OnSharedPreferenceChangeLi
             // The product id is a fixed prefix plus the category key, e.g. the prefix followed by
             // "toys". Each addSku call rewrites the whole stored list, so this loop commits once
             // per entry.
-            String sku2 = "ru.sylelia.doman_cards.app_purchases." + all[i];
-
-            addSku(sku2);
+            addSku("ru.sylelia.doman_cards.app_purchases." + all[i]);
         }
     }
 

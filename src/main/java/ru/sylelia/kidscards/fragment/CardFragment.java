@@ -65,15 +65,12 @@ public class CardFragment extends Fragment implements View.OnClickListener,
 
 		View view = inflater.inflate(R.layout.card, null);
 
-		title = (TextView) view.findViewById(R.id.title);
+		title = view.findViewById(R.id.title);
 
-        cardAnimateView = (CardAnimateView) view.findViewById(R.id.card);
-
-
-        int soundSize = cardTitleFontSize();
+        cardAnimateView = view.findViewById(R.id.card);
 
 
-        title.setTextSize(soundSize);
+        title.setTextSize(cardTitleFontSize());
 
 
 		// passed arguments from array data.card
@@ -201,7 +198,7 @@ public class CardFragment extends Fragment implements View.OnClickListener,
 
         // E.g. key "cat" gives "<sound_path>/cat.aac". Cards with translate false use the
         // sound_path_ru folder instead.
-        String soundNameFileDescriptor = (courseSubFolder + "/" + card.key + ".aac");
+        String soundNamePath = (courseSubFolder + "/" + card.key + ".aac");
 
 
 		if(isFist == false) {
@@ -211,7 +208,7 @@ public class CardFragment extends Fragment implements View.OnClickListener,
 		// A missing asset gives a null descriptor, so getFileDescriptor throws
 		// NullPointerException, which the catch below logs. The new player then stays unprepared.
 		try {
-            AssetFileDescriptor soundNameFD = returnSoundFiles(soundNameFileDescriptor);
+            AssetFileDescriptor soundNameFD = returnSoundFiles(soundNamePath);
             player.release();
             player = new MediaPlayer();
 
@@ -229,7 +226,7 @@ public class CardFragment extends Fragment implements View.OnClickListener,
             if (card.voiced) {
                 sound = "voices/" + card.key + ".aac";
             } else {
-                sound = soundNameFileDescriptor;
+                sound = soundNamePath;
             }
 			//Get sounds for animation
 			AssetFileDescriptor voiceFD = returnSoundFiles(sound);
